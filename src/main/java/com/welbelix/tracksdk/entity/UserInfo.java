@@ -1,0 +1,5 @@
+package com.welbelix.tracksdk.entity;
+
+public class UserInfo {
+    public String userID = "";
+}
