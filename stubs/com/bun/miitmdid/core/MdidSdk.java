@@ -14,7 +14,7 @@ public class MdidSdk {
     /**
      * 结果在回调中返回
      */
-    public static final int INIT_INFO_RESULT_DELAY = 1008614;
+    private static final int INIT_INFO_RESULT_DELAY = 1008614;
 
     private static final String OAID = UUID.randomUUID().toString();
 

@@ -153,8 +153,6 @@ public class ApiManager {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setRequestMethod("POST");
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type",
                     "application/x-www-form-urlencoded; charset=" + ComConstant.STRING_FORMAT);
