@@ -156,8 +156,8 @@ public class MkPermissionHandler {
      */
     public void requestInstallPermission4OverOs8(Activity activity, IMkPermissionCallback callback) {
         if (!PermissionUtils.permissionIsExistsManifestFile(
-                activity, Manifest.permission.INSTALL_PACKAGES)) {
-            LogUtil.e("权限=" + Manifest.permission.INSTALL_PACKAGES
+                activity, Manifest.permission.REQUEST_INSTALL_PACKAGES)) {
+            LogUtil.e("权限=" + Manifest.permission.REQUEST_INSTALL_PACKAGES
                     + ", 没有在清单文件中声明，请先在清单文件中声明后再重新申请！");
             return;
         } else {
@@ -267,6 +267,9 @@ public class MkPermissionHandler {
      */
     private void onParticularPerCallback(Activity activity, String permission,
                                          IMkPermissionCallback callback) {
+        if (null == callback) {
+            return;
+        }
         List<String> ps = new ArrayList<>();
         ps.add(permission);
         if (PermissionUtils.isHasOverlaysPermission(activity)) {
@@ -285,6 +288,9 @@ public class MkPermissionHandler {
      */
     private void onParticularPerCallback2(Activity activity, String permission,
                                           IMkPermissionCallback callback) {
+        if (null == callback) {
+            return;
+        }
         List<String> ps = new ArrayList<>();
         ps.add(permission);
         if (PermissionUtils.isHasInstallPermission(activity)) {

@@ -28,6 +28,7 @@ public class MkPermissionHandlerFragment extends Fragment {
     private List<String> curGrantedPermissionList = new ArrayList<>();// 当前已获取的权限用于权限再次申请
     private boolean isShowPermissionTips = false;//是否弹出拒绝权限后的提示
     private boolean isRequestAgain = false;// 如果有权限被拒绝了，是否进行二次请求
+    private String[] requestingPermissions = new String[0];// 正在申请的权限
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -244,6 +245,7 @@ public class MkPermissionHandlerFragment extends Fragment {
         String[] tempPermissions = realPermissionDecs4ManifestFile(getActivity(), permissions);
         if (tempPermissions.length > 0) {
             // 进行权限请求
+            requestingPermissions = tempPermissions;
             requestPermissions(tempPermissions, requestCode);
         }
     }
@@ -285,8 +287,8 @@ public class MkPermissionHandlerFragment extends Fragment {
      * @param context Context
      */
     private void printContainsPermissionLog(Context context) {
-        // 权限=android.permission.INSTALL_PACKAGES
-        boolean isInstallsBool = PermissionUtils.permissionIsExistsManifestFile(context, Manifest.permission.INSTALL_PACKAGES);
+        // 权限=android.permission.REQUEST_INSTALL_PACKAGES
+        boolean isInstallsBool = PermissionUtils.permissionIsExistsManifestFile(context, Manifest.permission.REQUEST_INSTALL_PACKAGES);
         // 权限=android.permission.SYSTEM_ALERT_WINDOW
         boolean isWindowBool = PermissionUtils.permissionIsExistsManifestFile(context, Manifest.permission.SYSTEM_ALERT_WINDOW);
         if (isInstallsBool) {
@@ -350,7 +352,10 @@ public class MkPermissionHandlerFragment extends Fragment {
             return;
         }
 
-        for (int i = 0; i < grantResults.length; i++) {
+        if (grantResults.length == 0) {// 申请被打断时系统返回空数组，按正在申请的权限检查
+            permissions = requestingPermissions;
+        }
+        for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
             boolean isHasPermission = MkPermissionHandler.getInstance().checkSelfPermission(activity, permission);
             if (!isHasPermission) {// 权限是否已经 授权 GRANTED ---授权  DINIED---拒绝

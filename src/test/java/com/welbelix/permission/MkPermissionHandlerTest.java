@@ -142,6 +142,14 @@ public class MkPermissionHandlerTest {
         answer(request, PHONE);
         assertEquals("[granted [" + PHONE + "], refused [], all granted]", answers.toString());
 
+        // 权限框被打断: 系统返回空数组, 未授权的权限算作拒绝
+        answers.clear();
+        MkPermissionHandler.getInstance().requestSelfPermission(activity, new String[]{STORAGE}, null, callback);
+        request = lastRequest();
+        ((MkPermissionHandlerFragment) activity.getFragmentManager().findFragmentByTag(activity.getClass().getName()))
+                .onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        assertEquals("[granted [], refused [" + STORAGE + "]]", answers.toString());
+
         // 全部已授权: 立即回调
         answers.clear();
         MkPermissionHandler.getInstance().requestSelfPermission(activity, new String[]{PHONE}, null,
@@ -174,6 +182,12 @@ public class MkPermissionHandlerTest {
         MkPermissionHandler.getInstance().requestInstallPermission4OverOs8(activity, callback);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertEquals("[all granted, granted [" + Manifest.permission.INSTALL_PACKAGES + "]]", answers.toString());
+
+        // 没有回调时从设置页返回不崩溃
+        shadowOf(pm).setCanRequestPackageInstalls(false);
+        MkPermissionHandler.getInstance().requestInstallPermission4OverOs8(activity, null);
+        MkPermissionHandler.getInstance().onActivityResult(activity,
+                PermissionConstant.REQUEST_INSTALL_PACKAGES_CODE, Activity.RESULT_OK, null);
     }
 
     @Test
@@ -185,6 +199,11 @@ public class MkPermissionHandlerTest {
         ShadowSettings.setCanDrawOverlays(true);
         MkPermissionHandler.getInstance().onActivityResult(activity, started.requestCode, Activity.RESULT_OK, null);
         assertEquals("[granted [" + Manifest.permission.SYSTEM_ALERT_WINDOW + "], all granted]", answers.toString());
+
+        // 没有回调时从设置页返回不崩溃
+        ShadowSettings.setCanDrawOverlays(false);
+        MkPermissionHandler.getInstance().requestOverlaysPermission4OverOs6(activity, null);
+        MkPermissionHandler.getInstance().onActivityResult(activity, started.requestCode, Activity.RESULT_CANCELED, null);
     }
 
     @Test
