@@ -108,7 +108,7 @@ public class AndroidNotchUtil {
     private static boolean _Xiaomi_hasNotchInScreen(Context ctx) {
         boolean ret = false;
         do {
-            if (Build.VERSION.SDK_INT > 26) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                 Log.w(TAG, "Xiaomi :: hasNotchInScreen in P/Q");
                 break;
             }
@@ -122,8 +122,8 @@ public class AndroidNotchUtil {
                 Method getInt = SystemProperties.getMethod("getInt", paramTypes);
                 //参数
                 Object[] params = new Object[2];
-                params[0] = new String("ro.miui.notch");
-                params[1] = new Integer(0);
+                params[0] = "ro.miui.notch";
+                params[1] = 0;
                 int hasNotch = (int) getInt.invoke(null, params);
                 if (hasNotch == 1)
                     ret = true;
@@ -166,8 +166,7 @@ public class AndroidNotchUtil {
             if (cutout != null) {
                 Class displayCutout = cutout.getClass();
                 Method getBoundingRects = displayCutout.getMethod("getBoundingRects");
-                List<Rect> ret = (List<Rect>) getBoundingRects.invoke(cutout);
-                return ret;
+                return (List<Rect>) getBoundingRects.invoke(cutout);
             }
         } catch (Exception e) {
             Log.e(TAG, "get inset rects error > " + e.toString());
@@ -284,7 +283,7 @@ public class AndroidNotchUtil {
     private static boolean _Xiaomi_getNotchSize(Context ctx, int[] ret) {
         boolean ok = true;
         do {
-            if (Build.VERSION.SDK_INT > 26) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                 Log.w(TAG, "Xiaomi :: getNotchSize in P/Q");
                 ok = false;
                 break;
@@ -367,19 +366,18 @@ public class AndroidNotchUtil {
     private static boolean _Xiaomi_setFullScreen(final Activity ctx, boolean fullScreen) {
         boolean ret = true;
         do {
-            if (Build.VERSION.SDK_INT > 26) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                 Log.w(TAG, "Xiaomi :: setFullScreen in P/Q");
                 ret = false;
                 break;
             }
             try {
-                Method method = Window.class.getMethod(fullScreen ? "addExtraFlags" : "clearExtraFlags", int.class);
-                final Method finalMethod = method;
+                final Method method = Window.class.getMethod(fullScreen ? "addExtraFlags" : "clearExtraFlags", int.class);
                 ctx.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            finalMethod.invoke(ctx.getWindow(), 0x00000100 | 0x00000400 | 0x00000200);
+                            method.invoke(ctx.getWindow(), 0x00000100 | 0x00000400 | 0x00000200);
                         } catch (Exception e) {
                             Log.e(TAG, "call _Xiaomi_setFullScreen fail 2 > " + e.toString());
                         }
@@ -404,14 +402,12 @@ public class AndroidNotchUtil {
         try {
             Field field = lp.getClass().getField("layoutInDisplayCutoutMode");
             field.setAccessible(true);
-            int value = 2;
+            int value = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
 
             if (fullScreen) {
-                int SHORT_EDGES = 1;
-                value = SHORT_EDGES;
+                value = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             } else {
-                int NEVER = 2;
-                value = NEVER;
+                value = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
             }
 
             field.setInt(lp, value);
@@ -456,7 +452,7 @@ public class AndroidNotchUtil {
             Constructor con = clx.getConstructor(WindowManager.LayoutParams.class);
             Object obj = con.newInstance(lp);
 
-            Method method = clx.getMethod(("getHwFlags"));
+            Method method = clx.getMethod("getHwFlags");
             int bit = (int) method.invoke(obj);
             bit = bit & 0x00010000;
             ret = (bit != 0);
@@ -470,7 +466,7 @@ public class AndroidNotchUtil {
     private static boolean _Xiaomi_isFullScreen(Activity ctx) {
         boolean ret = false;
         do {
-            if (Build.VERSION.SDK_INT > 26) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                 Log.w(TAG, "Xiaomi :: isFullScreen in P/Q");
                 break;
             }
@@ -500,8 +496,7 @@ public class AndroidNotchUtil {
             Log.e(TAG, "call _COMMON_isFullScreen fail > " + e.toString());
         }
 
-        int IGNORE_SHORT_EDGES = 1;
-        int val = mode & IGNORE_SHORT_EDGES;
+        int val = mode & WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 
         ret = (val != 0);
         return ret;
