@@ -259,15 +259,15 @@ public class MkPermissionHandlerFragment extends Fragment {
      */
     private String[] realPermissionDecs4ManifestFile(Context context, String[] permissions) {
         try {
-            Boolean[] isExistListener = PermissionUtils.permissionIsExistsManifestFile(context, permissions);
+            Boolean[] isExistsPermissions = PermissionUtils.permissionIsExistsManifestFile(context, permissions);
 
-            if (isExistListener.length <= 0) {
+            if (isExistsPermissions.length <= 0) {
                 LogUtil.e("当前权限" + Arrays.toString(permissions) + "没有在AndroidManifest文件中声明，不进行申请！！！");
             }
 
             List<String> permissionsSet = new ArrayList<>();
-            for (int i = 0; i < isExistListener.length; i++) {
-                if (isExistListener[i]) {
+            for (int i = 0; i < isExistsPermissions.length; i++) {
+                if (isExistsPermissions[i]) {
                     permissionsSet.add(permissions[i]);
                 } else {
                     LogUtil.e("当前权限" + permissions[i] + "没有在AndroidManifest文件中声明，不进行申请！！！");

@@ -44,7 +44,7 @@ public class PermissionUtils {
      */
     public static boolean isHasInstallPermission(Context context) {
         int targetSdkVersion = context.getApplicationInfo().targetSdkVersion;
-        if (isOverOreo() && targetSdkVersion >= 26) {
+        if (isOverOreo() && targetSdkVersion >= Build.VERSION_CODES.O) {
             return context.getPackageManager().canRequestPackageInstalls();
         }
         return true;
@@ -59,7 +59,7 @@ public class PermissionUtils {
      */
     public static boolean isHasOverlaysPermission(Context context) {
         int targetSdkVersion = context.getApplicationInfo().targetSdkVersion;
-        if (isOverMarshmallow() && targetSdkVersion >= 23) {
+        if (isOverMarshmallow() && targetSdkVersion >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context);
         }
         return true;
@@ -86,16 +86,16 @@ public class PermissionUtils {
     private static List<MkPermission> getManifestPermission(Context context, boolean ignoreDangerous) {
         List<MkPermission> permissionLists = new ArrayList<>();
 
-        PackageManager packag = context.getPackageManager(); // 获得PackageManager对象
+        PackageManager packageManager = context.getPackageManager(); // 获得PackageManager对象
         try {
-            PackageInfo pinfo = packag.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS); // 获得所有权限
-            String[] permissions = pinfo.requestedPermissions; //从pinfo中将权限保存在一个数组中
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS); // 获得所有权限
+            String[] permissions = packageInfo.requestedPermissions; //从packageInfo中将权限保存在一个数组中
 
             if (permissions != null) {
                 boolean isGranted;
                 for (int i = 0; i < permissions.length; i++) {
                     String permissionDec = permissions[i];
-                    if (packag.checkPermission(permissionDec, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+                    if (packageManager.checkPermission(permissionDec, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                         isGranted = true;
                     } else {
                         isGranted = false;
@@ -139,20 +139,20 @@ public class PermissionUtils {
      * @return 是否存在
      */
     public static Boolean[] permissionIsExistsManifestFile(Context context, String[] permissionName) {
-        Boolean[] isExistsPermissons = new Boolean[0];
+        Boolean[] isExistsPermissions = new Boolean[0];
         if (permissionName != null && permissionName.length > 0) {
             try {
                 List<MkPermission> checkPermissions = getManifestAllPermission(context);
-                isExistsPermissons = new Boolean[permissionName.length];
+                isExistsPermissions = new Boolean[permissionName.length];
                 for (int i = 0; i < permissionName.length; i++) {
-                    isExistsPermissons[i] = false;
+                    isExistsPermissions[i] = false;
                 }
 
                 for (int i = 0; i < permissionName.length; i++) {
                     String checkPermission = permissionName[i];
                     for (int j = 0; j < checkPermissions.size(); j++) {
                         if (checkPermission.equals(checkPermissions.get(j).getPermissionDec())) {
-                            isExistsPermissons[i] = true;
+                            isExistsPermissions[i] = true;
                             break;
                         }
                     }
@@ -161,6 +161,6 @@ public class PermissionUtils {
                 LogUtil.e(e.getMessage(), e);
             }
         }
-        return isExistsPermissons;
+        return isExistsPermissions;
     }
 }
