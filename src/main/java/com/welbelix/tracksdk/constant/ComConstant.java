@@ -16,7 +16,7 @@ public class ComConstant {
     public static String SHARED_PREFS = "mk_track_sdk_info";
     public static String META_FILE_NAME = "MKspkgId";
     public static String SDK_VERSION = "1.0.0";
-    public static String REQUEST_URL = " http://track.example";
+    public static String REQUEST_URL = "http://track.example";
     public static String STRING_FORMAT = "utf-8";
     
     public static final String REQUEST_STR_INSTALL = "install";

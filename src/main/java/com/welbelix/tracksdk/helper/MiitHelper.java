@@ -53,7 +53,7 @@ public class MiitHelper implements IIdentifierListener {
         }
 
         printLog("consume time:" + timeCost + "ms");
-        printLog("return value: " + String.valueOf(errCode) + " " + getInitResultMsg(errCode));
+        printLog("return value: " + errCode + " " + getInitResultMsg(errCode));
     }
 
     /**

@@ -21,7 +21,7 @@ public class SdkGoogleADIDHelper {
 
     public void getGoogleADID(final Context context, final IDeviceIDRequestCallback callback) {
         try {
-            Thread mThread = new Thread(new Runnable() {
+            Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -42,7 +42,7 @@ public class SdkGoogleADIDHelper {
                     }
                 }
             });
-            mThread.start();
+            thread.start();
         } catch (Exception e) {
             CommonLog.e(e.getMessage(), e);
             getGoogleADIDFailed(false, "unknown", callback);
